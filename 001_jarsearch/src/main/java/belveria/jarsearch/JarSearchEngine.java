@@ -536,7 +536,7 @@ public class JarSearchEngine {
 			append(name).toString();
 		
 			// Search for name in current parent 
-			MatchContainer container = parent.getContainer(name);
+			MatchContainer container = currentParent.getContainer(name);
 			
 			// Create if not found with name
 			if(container == null) {
