@@ -134,6 +134,7 @@ public class JarSearchResultPageTest {
 		run(ActionFactory.DELETE.getId());
 
 		assertEquals(3, root().getMatchCount());
+		assertEquals("Search for class files 'Foo' - 3 matches", fPage.getLabel());
 		assertNull(webInf.getContainer("lib"));
 		List<String> labels = labels();
 		assertFalse(labels.contains("lib (1 match)"), labels.toString());

@@ -196,8 +196,8 @@ public class JarSearchResults extends AbstractTextSearchResult implements IEdito
 	 */
 	@Override
 	public void removeMatches(Match[] matches) {
-		// Matches are detached from their containers under this object's lock. The base class
-		// removal runs after the lock is released.
+		// Matches are detached from their containers under this object's lock, and the count the
+		// label shows follows the root's. The base class removal runs after the lock is released.
 		synchronized (this) {
 			for (int i = 0; i < matches.length; i++) {
 				if (matches[i] instanceof JarSearchMatch) {
@@ -208,6 +208,7 @@ public class JarSearchResults extends AbstractTextSearchResult implements IEdito
 					}
 				}
 			}
+			fMatchCount = fRootContainer.getMatchCount();
 		}
 		super.removeMatches(matches);
 	}
