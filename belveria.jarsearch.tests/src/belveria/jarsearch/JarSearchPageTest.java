@@ -6,6 +6,7 @@ import static belveria.jarsearch.TestSupport.onNextShell;
 import static belveria.jarsearch.TestSupport.press;
 import static belveria.jarsearch.TestSupport.rethrowFailure;
 import static belveria.jarsearch.TestSupport.select;
+import static belveria.jarsearch.TestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,6 +14,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.search.ui.ISearchQuery;
 import org.eclipse.search.ui.NewSearchUI;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
@@ -72,6 +74,9 @@ public class JarSearchPageTest {
 			press(button(shell, "Search"));
 		});
 		openSearchDialog();
+		for (ISearchQuery query : NewSearchUI.getQueries())
+			if (query.getLabel().contains(pattern))
+				waitFor(() -> !NewSearchUI.isQueryRunning(query));
 		onNextShell(shell -> {
 			List<Combo> combos = find(find(shell, JarSearchComposite.class).get(0), Combo.class);
 			assertTrue(Arrays.asList(combos.get(0).getItems()).contains(pattern));
