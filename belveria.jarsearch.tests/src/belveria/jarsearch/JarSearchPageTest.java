@@ -18,7 +18,6 @@ import org.eclipse.search.ui.ISearchQuery;
 import org.eclipse.search.ui.NewSearchUI;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -29,7 +28,7 @@ public class JarSearchPageTest {
 	File fDir;
 
 	private void openSearchDialog() throws Throwable {
-		NewSearchUI.openSearchDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow(), "belveria.jarsearch.searchPage");
+		NewSearchUI.openSearchDialog(JarSearchPlugin.getActiveWorkbenchWindow(), "belveria.jarsearch.searchPage");
 		rethrowFailure();
 	}
 

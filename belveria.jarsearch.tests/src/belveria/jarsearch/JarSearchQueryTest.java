@@ -15,7 +15,6 @@ import java.util.List;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.search.ui.NewSearchUI;
-import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -38,7 +37,7 @@ public class JarSearchQueryTest {
 		write(fDir, "app.war", zip("WEB-INF/classes/com/y/Foo.class",
 				"WEB-INF/lib/in.jar", zip("org/z/Foo.class", "org/z/Foo.properties")));
 		JarSearchQuery query = query("Foo", fDir, "", "sub nested all" + ALL_KINDS);
-		IStatus status = NewSearchUI.runQueryInForeground(PlatformUI.getWorkbench().getActiveWorkbenchWindow(), query);
+		IStatus status = NewSearchUI.runQueryInForeground(JarSearchPlugin.getActiveWorkbenchWindow(), query);
 
 		assertTrue(status.isOK());
 		assertEquals("(6)[app.war(3)[WEB-INF(3)[classes(1)[com.y.Foo], lib(2)[in.jar(2)[org.z.Foo, org/z/Foo.properties]]]], "
@@ -49,7 +48,7 @@ public class JarSearchQueryTest {
 	public void aFolderThatIsNotAFolderGivesAnErrorStatus() throws Exception {
 		File file = write(fDir, "a.jar", zip("Foo.class"));
 		JarSearchQuery query = query("Foo", file, "", "sub nested jar class");
-		IStatus status = NewSearchUI.runQueryInForeground(PlatformUI.getWorkbench().getActiveWorkbenchWindow(), query);
+		IStatus status = NewSearchUI.runQueryInForeground(JarSearchPlugin.getActiveWorkbenchWindow(), query);
 
 		assertEquals(IStatus.ERROR, status.getSeverity());
 		assertEquals(file.getPath() + " is not a folder", status.getMessage());

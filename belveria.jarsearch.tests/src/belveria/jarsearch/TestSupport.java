@@ -30,7 +30,6 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.ui.PlatformUI;
 
 /** Archives, queries, widgets and dialogs for the tests. */
 public final class TestSupport {
@@ -105,7 +104,7 @@ public final class TestSupport {
 
 	/** Runs the query as the Search dialog does and returns the page the Search view shows it in. */
 	public static JarSearchResultPage show(JarSearchQuery query) {
-		NewSearchUI.runQueryInForeground(PlatformUI.getWorkbench().getActiveWorkbenchWindow(), query);
+		NewSearchUI.runQueryInForeground(JarSearchPlugin.getActiveWorkbenchWindow(), query);
 		JarSearchResultPage page = (JarSearchResultPage) NewSearchUI.activateSearchResultView().getActivePage();
 		TreeViewer viewer = viewer(page);
 		waitFor(() -> viewer.getInput() == query.getSearchResult() && viewer.getTree().getItemCount() > 0);
