@@ -55,6 +55,26 @@ public class JarSearchQueryTest {
 	}
 
 	@Test
+	public void aSubFolderThatCannotBeListedIsPassedOver() throws Exception {
+		write(fDir, "a.jar", zip("Foo.class"));
+		File gone = new File(fDir, "gone");
+		gone.mkdirs();
+		JarSearchQuery query = query("Foo", fDir, "", "sub jar class");
+		// The folder goes after the engine has seen it and before it lists it, so listing it fails
+		// as it does for a folder that may not be read.
+		IStatus status = query.run(new NullProgressMonitor() {
+			@Override
+			public void setTaskName(String name) {
+				if (name.endsWith("..."))
+					gone.delete();
+			}
+		});
+
+		assertTrue(status.isOK(), status.getMessage());
+		assertEquals("(1)[a.jar(1)[Foo]]", tree(query.getResults()));
+	}
+
+	@Test
 	public void aCancelledSearchEndsInAnErrorStatus() throws Exception {
 		write(fDir, "a.jar", zip("Foo.class"));
 		NullProgressMonitor monitor = new NullProgressMonitor();

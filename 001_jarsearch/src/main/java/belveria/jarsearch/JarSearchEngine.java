@@ -285,8 +285,12 @@ public class JarSearchEngine {
 	 */
 	private int searchInto(MatchContainer parent, File folder, int budget) {
 		
-		// List of files on which to perform recursive search 
+		// List of files on which to perform recursive search; a folder that cannot be listed has
+		// none
 		File[] files        = folder.listFiles(fFilter);
+		if(files == null) {
+			files = new File[0];
+		}
 
 		// Recursively Match found
 		int matchCount = 0;
