@@ -129,7 +129,8 @@ public class JarSearchEngine {
 						// A leading dot is added so "war" matches only as an extension, ".war".
 						ext = (new StringBuffer(".")).append(ext).toString();
 					}
-					allExts.add(ext);
+					// Names are lowercased before they are compared, so the extension is too.
+					allExts.add(ext.toLowerCase());
 				}
 			}
 			if(fSearchInAll) {
