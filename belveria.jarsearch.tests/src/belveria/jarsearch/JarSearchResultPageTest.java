@@ -132,6 +132,7 @@ public class JarSearchResultPageTest {
 		MatchContainer webInf = root().getContainer("app.war").getContainer("WEB-INF");
 		fViewer.setSelection(new StructuredSelection(webInf.getContainer("lib")));
 		run(ActionFactory.DELETE.getId());
+		waitFor(() -> !labels().contains("org.z.Foo"));
 
 		assertEquals(3, root().getMatchCount());
 		assertEquals("Search for class files 'Foo' - 3 matches", fPage.getLabel());
