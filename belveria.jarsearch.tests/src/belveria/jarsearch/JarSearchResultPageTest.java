@@ -145,6 +145,7 @@ public class JarSearchResultPageTest {
 		toolbarAction(fPage, RemoveAllAction.class).run();
 		waitFor(() -> true);
 		assertEquals(0, matches(root()).size());
+		assertEquals(0, fQuery.getResults().getElements().length);
 		assertEquals(Arrays.asList(fDir.getPath() + " (0 matches)"), labels());
 	}
 

@@ -515,7 +515,7 @@ public class JarSearchResultPage extends AbstractTextSearchViewPage {
 	public void internalRemoveAll() {
 		JarSearchResults result = (JarSearchResults)getInput();
 		if (result != null) {
-			// This clear fires no change event, so the viewer is refreshed by hand.
+			// The view hears of this clear later, so the viewer is refreshed by hand at once.
 			result.clear();
 			fTreeViewer.refresh();
 		}

@@ -164,6 +164,8 @@ public class JarSearchResults extends AbstractTextSearchResult implements IEdito
 	 * @see org.eclipse.search.ui.ISearchResult#clear()
 	 */
 	public void clear() {
+		// The base class drops its matches too and tells the view, which then clears its tree.
+		removeAll();
 		fMatchCount = 0;
 		if (fRootContainer == null) {
 			// The root is built once from the top folder, and later clears reset that same object,

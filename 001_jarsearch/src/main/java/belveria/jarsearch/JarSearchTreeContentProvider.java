@@ -165,11 +165,10 @@ public class JarSearchTreeContentProvider implements ITreeContentProvider {
     }
     
     /**
-     * Needs an input already set, since fResults is used directly. Leaves the map empty and
-     * redraws the whole tree.
+     * Needs an input already set, since fResults is used directly. Runs once the results have
+     * been cleared, leaves the map empty and redraws the whole tree.
      */
     public void clear() {
-        fResults.clear();
         initialize(fResults);
         fTreeViewer.refresh();
     }
