@@ -320,7 +320,7 @@ public class JarSearchResultPage extends AbstractTextSearchViewPage {
 		// Backward order mirrors forward order: a container's own matches from last to first, then
 		// its child containers from last to first. A selected container goes to the match just
 		// before its contents.
-		Object element = getCurrentElement(true);
+		Object element = getCurrentElement(false);
 		if (element instanceof MatchContainer) {
 			gotoLastOuterMatch((MatchContainer)element);
 		} else if (element instanceof JarSearchMatch) {
@@ -442,9 +442,9 @@ public class JarSearchResultPage extends AbstractTextSearchViewPage {
 	 */
 	private Object getCurrentElement(boolean forward) {
 		Object element = null;
-		// With several elements selected, navigation starts from the last one. With none, it
-		// starts from the root container, which makes Next go to the first match and Previous to
-		// the last.
+		// With several elements selected, Next starts from the last one and Previous from the
+		// first. With none, it starts from the root container, which makes Next go to the first
+		// match and Previous to the last.
 		IStructuredSelection selection = (IStructuredSelection)fTreeViewer.getSelection();
 		if (selection.size() > 0) {
 			if (forward) {
