@@ -123,29 +123,31 @@ public class ImportJarWizardTest {
 
 	@Test
 	public void copyModeCopiesAPlainJarIntoTheProject() throws Throwable {
-		write(fDir, "plain.jar", zip("com/x/Foo.class"));
+		write(fDir, "plain lib.jar", zip("com/x/Foo.class"));
 		IFolder lib = fProject.getFolder("lib");
 		lib.create(true, true, null);
 		IClasspathEntry[] before = fJavaProject.getRawClasspath();
 		assertFalse(toolbarAction(selectJar(fDir), ImportWizardAction.class).isEnabled());
-		JarSearchResultPage page = selectJar(fDir, "plain.jar");
+		JarSearchResultPage page = selectJar(fDir, "plain lib.jar");
 
 		importJar(page, "Copy", specific -> specific.fFolderPickupTxt.setText(lib.getLocation().toOSString()));
 
-		assertEquals(lib.getFile("plain.jar").getFullPath(), addedLibrary(before));
-		assertTrue(lib.getFile("plain.jar").exists());
+		assertEquals(lib.getFile("plain lib.jar").getFullPath(), addedLibrary(before));
+		assertTrue(lib.getFile("plain lib.jar").exists());
 	}
 
 	@Test
 	public void copyModeExtractsAJarEmbeddedInAWar() throws Throwable {
-		write(fDir, "app.war", zip("WEB-INF/lib/in.jar", zip("org/z/Foo.class")));
+		File war = write(fDir, "my apps/app.war", zip("WEB-INF/lib/in.jar", zip("org/z/Foo.class")));
 		File out = new File(fDir, "out");
 		out.mkdirs();
 		IClasspathEntry[] before = fJavaProject.getRawClasspath();
-		JarSearchResultPage page = selectJar(fDir, "app.war", "WEB-INF", "lib", "in.jar");
+		JarSearchResultPage page = selectJar(fDir, "my apps", "app.war", "WEB-INF", "lib", "in.jar");
 
 		importJar(page, "Copy", specific -> {
 			assertFalse(button(specific.getWizard().getPages()[1].getControl(), "External").isEnabled());
+			assertTrue(find(specific.getControl(), Label.class).stream()
+					.anyMatch(label -> label.getText().contains("1 - extracted from " + war.getPath() + "\n")));
 			specific.fFolderPickupTxt.setText(out.getPath());
 		});
 

@@ -104,7 +104,13 @@ public class MatchContainer {
         if (exclPos == -1) {
             exclPos = uriString.length();
         }
-        return new File(fResource.toString().substring(filePos + 5, exclPos));
+        // The file URI quotes the path once, and each "jar:" before it quotes its '%' once more,
+        // so "/a b" stands as "/a%20b" in "file:" and as "/a%2520b" in "jar:file:".
+        String path = fResource.toString().substring(filePos + 5, exclPos);
+        for (int level = 0; level <= filePos / "jar:".length(); level++) {
+            path = URI.create("file:" + path).getPath();
+        }
+        return new File(path);
     }
     
     // Returns the type of container from its name

@@ -8,8 +8,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URI;
-import java.net.URISyntaxException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
@@ -201,6 +199,7 @@ public class ImportJarWizard extends Wizard {
 	 */
 	private void extractJar() throws ImportException {
 
+		ZipFile file = null;
 		InputStream is = null;
 		ZipInputStream zis = null;
 		OutputStream out = null;
@@ -208,10 +207,9 @@ public class ImportJarWizard extends Wizard {
 		try {
 
 			String uriString = fJarFile.getResource().toString();
-			// Keeps the outer archive's file URI, from "file:" up to the first "!/". For example,
-			// "jar:file:/a/app.ear!/lib/x.war!/WEB-INF/lib/y.jar" gives "file:/a/app.ear".
-			String filePart = uriString.substring(uriString.indexOf("file:"), uriString.indexOf("!/")); //$NON-NLS-1$ //$NON-NLS-2$
-			ZipFile file = new ZipFile(new File(new URI(filePart)));
+			// The outer archive's file, from "file:" up to the first "!/". For example,
+			// "jar:file:/a/app.ear!/lib/x.war!/WEB-INF/lib/y.jar" gives "/a/app.ear".
+			file = new ZipFile(fJarFile.getFile());
 
 			// The same example splits into ["jar:file:/a/app.ear", "lib/x.war",
 			// "WEB-INF/lib/y.jar"]. Index 1 is an entry of the outer file, and each later index is
@@ -264,19 +262,18 @@ public class ImportJarWizard extends Wizard {
 
 			e.printStackTrace();
 			throw new ImportException(Messages.getString("ImportJarWizard.ErrExt") + fJarFile.getResource(), e); //$NON-NLS-1$
-		} catch (URISyntaxException e) {
-
-			e.printStackTrace();
-			throw new ImportException(Messages.getString("ImportJarWizard.ErrExt") + fJarFile.getResource(), e); //$NON-NLS-1$
 		} finally {
 
 			// out is closed first so the written jar is complete. Closing is also closes any
-			// streams it wraps. Errors raised while closing are ignored.
+			// streams it wraps, and the outer archive goes last. Errors raised while closing are
+			// ignored.
 			try {
 				if (out != null)
 					out.close();
 				if (is != null)
 					is.close();
+				if (file != null)
+					file.close();
 			} catch (IOException ioe) {
 			}
 
@@ -290,11 +287,10 @@ public class ImportJarWizard extends Wizard {
 	 */
 	private void copyJar() throws ImportException {
 
-		String uriString = fJarFile.getResource().toString();
 		File inFile = new File(fJarFile.getResource());
-		// The name is taken from the URI string, so escapes stay as they are.
-		// "file:/u/my%20lib.jar" becomes "my%20lib.jar".
-		fDestFile = fDestFolder + File.separator + uriString.substring(uriString.lastIndexOf("/") + 1); //$NON-NLS-1$
+		// The name is taken from the file, so escapes are undone: "file:/u/my%20lib.jar" becomes
+		// "my lib.jar".
+		fDestFile = fDestFolder + File.separator + inFile.getName();
 
 		FileInputStream inJar = null;
 		FileOutputStream outJar = null;
