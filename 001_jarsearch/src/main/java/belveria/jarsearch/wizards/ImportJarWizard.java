@@ -325,8 +325,9 @@ public class ImportJarWizard extends Wizard {
 	/**
 	 * Initialize fJarPath with jar resource which would be reachable by
 	 * workspace crawling.
+	 * @throws ImportException
 	 */
-	private void makeResource() {
+	private void makeResource() throws ImportException {
 
 		IProject destProj = ResourcesPlugin.getWorkspace().getRoot().getProject(fDestinationProject);
 		String projectLocation = destProj.getLocation().toOSString();
@@ -352,13 +353,13 @@ public class ImportJarWizard extends Wizard {
 		else {
 
 			// The link is placed at the project root and named after the jar container. If
-			// createLink fails, the error is only printed, and fJarPath still points at the link
-			// path.
+			// createLink fails, the import fails before the classpath is touched.
 			IFile jarRes = destProj.getFile(fJarFile.getName());
 			try {
 				jarRes.createLink(new Path(fDestFile), IResource.NONE, null);
 			} catch (CoreException e) {
 				e.printStackTrace();
+				throw new ImportException(Messages.getString("ImportJarWizard.ErrAdd"), e); //$NON-NLS-1$
 			}
 
 			fJarPath = jarRes.getFullPath();
