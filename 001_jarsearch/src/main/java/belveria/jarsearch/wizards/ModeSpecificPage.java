@@ -201,11 +201,9 @@ public class ModeSpecificPage extends WizardPage {
 		this.fFolderPickupTxt.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent e){
 				String destFolder =fFolderPickupTxt.getText().trim();
-				// Blank input is ignored, so clearing the field keeps the last non-blank folder in
-				// the wizard and leaves the copy flag set.
-				if(destFolder.length() == 0) return;
+				// A blank field leaves copy mode incomplete until a folder is entered again.
 				fWizard.setDestFolder(destFolder);
-				fCopyPageComplete = true;
+				fCopyPageComplete = destFolder.length() > 0;
 				// The flag is set whatever the mode, but it only affects page completion while
 				// copy mode is current.
 				ModeSpecificPage.this.setPageComplete(getPageCompletion(fWizard.getImportMode()));
@@ -233,8 +231,8 @@ public class ModeSpecificPage extends WizardPage {
 				}
 				dialog.setFilterPath(filterPath);
 				String dirPath = dialog.open();
-				// A cancelled dialog returns null. The empty text written here is ignored by the
-				// modify listener, so the previous folder stays in effect.
+				// A cancelled dialog returns null. The empty text written here leaves copy mode
+				// incomplete.
 				dirPath = (dirPath == null) ? "" : dirPath; //$NON-NLS-1$
 				fFolderPickupTxt.setText(dirPath);
 			}		
