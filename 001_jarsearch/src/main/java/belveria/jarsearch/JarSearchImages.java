@@ -93,7 +93,7 @@ public class JarSearchImages {
 			}
 		}
 		
-		return PLUGIN_REGISTRY.get(key);
+		return img;
 	}
 	
 	/**
