@@ -106,7 +106,7 @@ public class MatchContainer {
         }
         // The file URI quotes the path once, and each "jar:" before it quotes its '%' once more,
         // so "/a b" stands as "/a%20b" in "file:" and as "/a%2520b" in "jar:file:".
-        String path = fResource.toString().substring(filePos + 5, exclPos);
+        String path = uriString.substring(filePos + 5, exclPos);
         for (int level = 0; level <= filePos / "jar:".length(); level++) {
             path = URI.create("file:" + path).getPath();
         }
