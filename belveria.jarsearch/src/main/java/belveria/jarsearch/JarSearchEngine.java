@@ -315,7 +315,7 @@ public class JarSearchEngine {
 			if(file.isDirectory()) {
 			
 				// Ok, save reference to this container in parent
-				MatchContainer newContainer = new MatchContainer(parent, file.toURI(), file.getName(), 1);
+				MatchContainer newContainer = new MatchContainer(parent, file.toURI(), file.getName(), MatchContainer.FOLDER);
 			
 				// Scroll the lists here, see progress
 				String fCurrentPath = file.getPath();
@@ -559,11 +559,11 @@ public class JarSearchEngine {
 					e.printStackTrace();
 				}
 				
-				int containerType = 7;
+				int containerType;
 				
 				// Last is container only when file (not folder)
 				if(folders || !isTail) {
-					containerType = 8; 
+					containerType = MatchContainer.ZIPFOLDER;
 				} else {
 					containerType = MatchContainer.getContainerType(name);
 				}
@@ -642,9 +642,9 @@ public class JarSearchEngine {
 			
 		// Do not show folder in name within match if Library and prefix exists
 		if(
-			(parent.getType() == 5) ||
-			(parent.getType() == 3) ||
-			(parent.getType() == 2))
+			(parent.getType() == MatchContainer.WAR) ||
+			(parent.getType() == MatchContainer.JAR) ||
+			(parent.getType() == MatchContainer.EAR))
 		{
 					
 			// Remove prefix if exists and if list of prefixes not empty

@@ -53,25 +53,25 @@ public class JarSearchLabelProvider extends LabelProvider
 		{
 			MatchContainer container = (MatchContainer)element;
 			
-			// Type codes: 2 ear, 3 jar, 4 sar, 5 war, 6 zip, 8 zip inner folder (from
-			// makeContainers), 0 and 1 folders (the engine builds folder containers as type 1).
-			// Anything else gets the generic element icon.
+			// Each archive type has its own icon, ZIPFOLDER is a folder inside an archive (from
+			// makeContainers), and ROOT and FOLDER are folders (the engine builds folder containers
+			// as FOLDER). Anything else gets the generic element icon.
 			switch(container.getType())
 			{
-			case 2:
+			case MatchContainer.EAR:
 				return fEarIcon;               
-			case 3:
+			case MatchContainer.JAR:
 				return fJarIcon;
-			case 4:
+			case MatchContainer.SAR:
 				return fSarIcon;
-			case 5:
+			case MatchContainer.WAR:
 				return fWarIcon;
-			case 6:
+			case MatchContainer.ZIP:
 				return fZipIcon;
-			case 8:
+			case MatchContainer.ZIPFOLDER:
 				return fZipfIcon;				
-			case 0:
-			case 1:
+			case MatchContainer.ROOT:
+			case MatchContainer.FOLDER:
 				return fFolderIcon;
 			default:
 				return fElemIcon;
@@ -115,20 +115,20 @@ public class JarSearchLabelProvider extends LabelProvider
 
 			switch(container.getType())
 			{
-			case 2:
+			case MatchContainer.EAR:
 				return (new StringBuffer(String.valueOf(container.getName())).append(matchLabel)).toString();
-			case 3:
+			case MatchContainer.JAR:
 				return (new StringBuffer(String.valueOf(container.getName())).append(matchLabel)).toString();
-			case 4: 
+			case MatchContainer.SAR: 
 				return (new StringBuffer(String.valueOf(container.getName())).append(matchLabel)).toString();
-			case 5:
+			case MatchContainer.WAR:
 				return (new StringBuffer(String.valueOf(container.getName())).append(matchLabel)).toString();
-			case 6:
+			case MatchContainer.ZIP:
 				return (new StringBuffer(String.valueOf(container.getName())).append(matchLabel)).toString();
-			case 8:
+			case MatchContainer.ZIPFOLDER:
 				return (new StringBuffer(String.valueOf(container.getName())).append(matchLabel)).toString();
-			case 0:
-			case 1:
+			case MatchContainer.ROOT:
+			case MatchContainer.FOLDER:
 			default:
 				return (new StringBuffer(String.valueOf(container.getName())).append(matchLabel)).toString();
 			}

@@ -171,7 +171,7 @@ public class JarSearchResults extends AbstractTextSearchResult implements IEdito
 			// The root is built once from the top folder, and later clears reset that same object,
 			// so anything holding the root keeps a valid reference.
 			fRootContainer = new MatchContainer(null, new File(fQuery.getTopFolder()).toURI(), fQuery
-					.getTopFolder(), 0);
+					.getTopFolder(), MatchContainer.ROOT);
 		} else {
 			fRootContainer.setMatchCount(0);
 			fRootContainer.reset();

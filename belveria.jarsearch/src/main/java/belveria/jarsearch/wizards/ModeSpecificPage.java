@@ -31,9 +31,9 @@ import org.eclipse.swt.widgets.Text;
  */
 public class ModeSpecificPage extends WizardPage {
 	/**
-	 * Mode 0 shows fCopyControl, 1 shows fWSControl and 2 shows fExtControl; the switches below
-	 * use the same numbering. Each mode keeps its own completion flag, and the page reports the
-	 * flag of the current mode.
+	 * COPY shows fCopyControl, WORKSPACE shows fWSControl and EXTERNAL shows fExtControl, in the
+	 * switches below. Each mode keeps its own completion flag, and the page reports the flag of
+	 * the current mode.
 	 */
 	ImportJarWizard 			fWizard;
 	private Label 			fCopyLabel;
@@ -72,12 +72,12 @@ public class ModeSpecificPage extends WizardPage {
 	 * @return the instructions message matching the user selected import mode.
 	 */
 	private String getMessage(int importMode) {
-		// Returns null for any mode other than 0, 1 or 2, which leaves the page without an
-		// instruction message.
+		// Returns null for any mode other than COPY, WORKSPACE or EXTERNAL, which leaves the page
+		// without an instruction message.
 		switch(fWizard.getImportMode()) {
-		case 0 : return Messages.getString("ModeSpecificPage.Prompt_1"); //$NON-NLS-1$ 
-		case 1 : return Messages.getString("ModeSpecificPage.Prompt_2"); //$NON-NLS-1$ 
-		case 2 : return Messages.getString("ModeSpecificPage.Prompt_3"); //$NON-NLS-1$ 
+		case ImportJarWizard.COPY : return Messages.getString("ModeSpecificPage.Prompt_1"); //$NON-NLS-1$ 
+		case ImportJarWizard.WORKSPACE : return Messages.getString("ModeSpecificPage.Prompt_2"); //$NON-NLS-1$ 
+		case ImportJarWizard.EXTERNAL : return Messages.getString("ModeSpecificPage.Prompt_3"); //$NON-NLS-1$ 
 		}
 		return null;
 	}
@@ -122,19 +122,19 @@ public class ModeSpecificPage extends WizardPage {
 	private void switchToRelevantControl(int importMode) {
 		// Called before createControl has built the composites, this does nothing.
 		if(this.fCopyControl == null || this.fWSControl == null || this.fExtControl == null) return;
-		// A mode outside 0 to 2 leaves every composite's visibility as it was.
+		// Any other mode leaves every composite's visibility as it was.
 		switch(fWizard.getImportMode()) {
-		case 0 :
+		case ImportJarWizard.COPY :
 			this.fCopyControl.setVisible(true);
 			this.fWSControl.setVisible(false);
 			this.fExtControl.setVisible(false);
 			break;
-		case 1 :
+		case ImportJarWizard.WORKSPACE :
 			this.fCopyControl.setVisible(false);
 			this.fWSControl.setVisible(true);
 			this.fExtControl.setVisible(false);
 			break;
-		case 2 :
+		case ImportJarWizard.EXTERNAL :
 			this.fCopyControl.setVisible(false);
 			this.fWSControl.setVisible(false);
 			this.fExtControl.setVisible(true);
@@ -148,9 +148,9 @@ public class ModeSpecificPage extends WizardPage {
 	 */
 	private boolean getPageCompletion(int importMode) {
 		switch(fWizard.getImportMode()) {
-		case 0 : return this.fCopyPageComplete;
-		case 1 : return this.fWSPageComplete;
-		case 2 : return this.fExtPageComplete;
+		case ImportJarWizard.COPY : return this.fCopyPageComplete;
+		case ImportJarWizard.WORKSPACE : return this.fWSPageComplete;
+		case ImportJarWizard.EXTERNAL : return this.fExtPageComplete;
 		}
 		// An unknown mode never lets the page complete.
 		return false;
