@@ -66,7 +66,7 @@ public class JarSearchResults extends AbstractTextSearchResult implements IEdito
 	 * @see org.eclipse.search.ui.ISearchResult#getImageDescriptor()
 	 */
 	public ImageDescriptor getImageDescriptor() {
-		return JarSearchImages.getDesc("obj16/jar_search.gif"); //$NON-NLS-1$
+		return JarSearchImages.getDesc(JarSearchImages.IMG_OBJ_JARSEARCH);
 	}
 
 	/*

@@ -16,7 +16,7 @@ public class CollapseAllAction extends Action {
         super(Messages.getString("CollapseAllAction.CollapseAll")); //$NON-NLS-1$
         fViewer = viewer;
         setToolTipText(Messages.getString("CollapseAllAction.CollapseAll")); 
-        JarSearchImages.setImageDescriptors(this, "collapseall.gif"); //$NON-NLS-1$
+        JarSearchImages.setImageDescriptors(this, JarSearchImages.IMG_ACT_COLLAPSE);
     }
 
     public void run() {

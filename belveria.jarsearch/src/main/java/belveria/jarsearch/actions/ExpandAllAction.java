@@ -16,7 +16,7 @@ public class ExpandAllAction extends Action {
         super(Messages.getString("ExpandAllAction.Label")); //$NON-NLS-1$
         fViewer = viewer;
         setToolTipText(Messages.getString("ExpandAllAction.Label")); //$NON-NLS-1$
-        JarSearchImages.setImageDescriptors(this, "expandall.gif"); //$NON-NLS-1$
+        JarSearchImages.setImageDescriptors(this, JarSearchImages.IMG_ACT_EXPAND);
     }
 
     public void run() {

@@ -8,6 +8,7 @@ import belveria.jarsearch.wizards.ImportJarWizard;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -29,7 +30,7 @@ public class ImportWizardAction extends Action {
 	public ImportWizardAction() {
 		setText(Messages.getString("ImportWizardAction.Label")); //$NON-NLS-1$
 		setToolTipText(Messages.getString("ImportWizardAction.Tooltip")); //$NON-NLS-1$
-		JarSearchImages.setImageDescriptors(this, "import_wiz.gif"); //$NON-NLS-1$
+		JarSearchImages.setImageDescriptors(this, JarSearchImages.IMG_ACT_IMP);
 	}
 	
 	public void run() {
@@ -61,7 +62,7 @@ public class ImportWizardAction extends Action {
 		for (int i = 0; i < projects.length; i++) {
 			IProject project = projects[i];				
 			try {
-				if(project.isOpen() && project.hasNature("org.eclipse.jdt.core.javanature")) { //$NON-NLS-1$
+				if(project.isOpen() && project.hasNature(JavaCore.NATURE_ID)) {
 					hasProject=true;
 					break;
 				}

@@ -13,7 +13,7 @@ public class RemoveAllAction extends Action {
         fPage= page;
         setText(Messages.getString("RemoveAllAction.Label")); //$NON-NLS-1$
         setToolTipText(Messages.getString("RemoveAllAction.Tooltip")); //$NON-NLS-1$
-        JarSearchImages.setImageDescriptors(this, "search_remall.gif"); //$NON-NLS-1$
+        JarSearchImages.setImageDescriptors(this, JarSearchImages.IMG_ACT_REMALL);
     }
     
     /**

@@ -13,7 +13,7 @@ public class RemoveSelectedAction extends Action {
         fPage= page;
         setText(Messages.getString("RemoveSelectedAction.Label")); //$NON-NLS-1$
         setToolTipText(Messages.getString("RemoveSelectedAction.Tooltip")); //$NON-NLS-1$
-        JarSearchImages.setImageDescriptors(this, "search_rem.gif"); //$NON-NLS-1$
+        JarSearchImages.setImageDescriptors(this, JarSearchImages.IMG_ACT_REM);
     }
     
     /**

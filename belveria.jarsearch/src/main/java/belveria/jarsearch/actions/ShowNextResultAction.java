@@ -15,7 +15,7 @@ public class ShowNextResultAction extends Action  {
         super(Messages.getString("ShowNextResultAction.Label")+"@Ctrl+."); //$NON-NLS-1$
         fPage= page;
         setToolTipText(Messages.getString("ShowNextResultAction.Label"));
-        JarSearchImages.setImageDescriptors(this, "search_next.gif"); //$NON-NLS-1$        
+        JarSearchImages.setImageDescriptors(this, JarSearchImages.IMG_ACT_NEXT);
     }
 
     public void run() {

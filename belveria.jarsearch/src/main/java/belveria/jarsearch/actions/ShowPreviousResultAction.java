@@ -15,7 +15,7 @@ public class ShowPreviousResultAction extends Action {
         super(Messages.getString("ShowPreviousResultAction.Label")+"@Ctrl+,"); //$NON-NLS-1$
         fPage= page;
         setToolTipText(Messages.getString("ShowPreviousResultAction.Label"));
-        JarSearchImages.setImageDescriptors(this, "search_prev.gif"); //$NON-NLS-1$        
+        JarSearchImages.setImageDescriptors(this, JarSearchImages.IMG_ACT_PREV);
     }
 
     public void run() {

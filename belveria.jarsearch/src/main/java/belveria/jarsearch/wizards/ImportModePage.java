@@ -37,7 +37,7 @@ public class ImportModePage extends WizardPage {
 		
 		super(name);
 		
-		super.setImageDescriptor(JarSearchImages.getDesc("wizban/jarsearch_imp.gif")); //$NON-NLS-1$
+		super.setImageDescriptor(JarSearchImages.getDesc(JarSearchImages.IMG_WIZ_IMPORT));
 		super.setTitle(Messages.getString("ImportModePage.Step")); //$NON-NLS-1$
 		super.setMessage(Messages.getString("ImportModePage.Prompt")); //$NON-NLS-1$
 		

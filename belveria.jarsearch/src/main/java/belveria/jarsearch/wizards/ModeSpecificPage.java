@@ -57,7 +57,7 @@ public class ModeSpecificPage extends WizardPage {
 	protected ModeSpecificPage(String pageName, ImportJarWizard wizard) {
 		super(pageName);
 		this.fWizard = wizard;
-		setImageDescriptor(JarSearchImages.getDesc("wizban/jarsearch_imp.gif")); //$NON-NLS-1$
+		setImageDescriptor(JarSearchImages.getDesc(JarSearchImages.IMG_WIZ_IMPORT));
 		setTitle(Messages.getString("ModeSpecificPage.Step")); //$NON-NLS-1$
 		// The message is taken from the mode at construction time; update() replaces it when the
 		// mode changes.
@@ -299,7 +299,7 @@ public class ModeSpecificPage extends WizardPage {
 		for (int i = 0; i < files.length; i++) {
 			IFile file = files[i];
 			TableItem item = new TableItem(this.fWSTable, SWT.NONE);
-			item.setImage(JarSearchImages.get("obj16/jar_obj.gif")); //$NON-NLS-1$
+			item.setImage(JarSearchImages.get(JarSearchImages.IMG_OBJ_JAR));
 			item.setText(0, file.getName());
 			item.setText(1, file.getProject().getName());
 			item.setText(2, (file.isLinked()) ? Messages.getString("ModeSpecificPage.yes") : Messages.getString("ModeSpecificPage.no")); //$NON-NLS-1$ //$NON-NLS-2$

@@ -5,6 +5,7 @@ import belveria.jarsearch.JarSearchImages;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
@@ -29,7 +30,7 @@ public class ProjectPage extends WizardPage {
 
 	public ProjectPage(String name, ImportJarWizard wizard) {
 		super(name);
-		setImageDescriptor(JarSearchImages.getDesc("wizban/jarsearch_imp.gif")); //$NON-NLS-1$
+		setImageDescriptor(JarSearchImages.getDesc(JarSearchImages.IMG_WIZ_IMPORT));
 		setTitle(Messages.getString("ProjectPage.Step")); //$NON-NLS-1$
 		setMessage(Messages.getString("ProjectPage.Prompt")); //$NON-NLS-1$
 		this.fWizard = wizard;
@@ -58,7 +59,7 @@ public class ProjectPage extends WizardPage {
 			try {
 				// isOpen is checked first because hasNature throws CoreException for a closed
 				// project.
-				if(project.isOpen() && project.hasNature("org.eclipse.jdt.core.javanature")) { //$NON-NLS-1$
+				if(project.isOpen() && project.hasNature(JavaCore.NATURE_ID)) {
 					this.fProjectPicker.add(project.getName());
 				}
 			} catch (CoreException e) {
