@@ -237,7 +237,7 @@ public class JarSearchEngine {
 				
 			// Explore
 			int count = searchInto(
-					fResults.getRootContainer(),
+					root,
 					search,
 					resolution);
 				

@@ -171,7 +171,6 @@ public class JarSearchResultPage extends AbstractTextSearchViewPage {
 		tbm.appendToGroup(IContextMenuConstants.GROUP_REMOVE_MATCHES, fRemoveSelectedMatchesAction);
 		tbm.appendToGroup(IContextMenuConstants.GROUP_REMOVE_MATCHES, fRemoveAllMatchesAction);
 		IActionBars actionBars = getSite().getActionBars();
-		getSite().getWorkbenchWindow();
 		if (actionBars != null) {
 			// Global handlers route the workbench Next, Previous, Copy, Delete and Select All
 			// commands to this page while it is active. The definition ids tie the actions to

@@ -133,7 +133,7 @@ public class JarSearchTreeContentProvider implements ITreeContentProvider {
             List matches = container.getMatches();
             children.addAll(matches);
             if (children.size() != 0) {
-                return (Object[]) children.toArray(new Object[0]);
+                return children.toArray(new Object[0]);
             }
         }
         if (parentElement instanceof JarSearchResults) {

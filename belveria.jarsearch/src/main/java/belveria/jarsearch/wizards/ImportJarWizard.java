@@ -214,7 +214,7 @@ public class ImportJarWizard extends Wizard {
 			// The same example splits into ["jar:file:/a/app.ear", "lib/x.war",
 			// "WEB-INF/lib/y.jar"]. Index 1 is an entry of the outer file, and each later index is
 			// an entry inside the archive found at the level before.
-			String[] jarEntries = uriString.toString().split("!/"); //$NON-NLS-1$
+			String[] jarEntries = uriString.split("!/"); //$NON-NLS-1$
 			ZipEntry zipEntry = file.getEntry(jarEntries[1]);
 
 			int nestedLevels = jarEntries.length;

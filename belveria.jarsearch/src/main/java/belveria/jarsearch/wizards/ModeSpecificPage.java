@@ -227,7 +227,7 @@ public class ModeSpecificPage extends WizardPage {
 					filterPath = currentPath;
 				else { 
 					IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(fWizard.getDestinationProject());
-					filterPath = project.getLocation().toOSString();;
+					filterPath = project.getLocation().toOSString();
 				}
 				dialog.setFilterPath(filterPath);
 				String dirPath = dialog.open();
@@ -311,7 +311,7 @@ public class ModeSpecificPage extends WizardPage {
 				// Picking a row completes this mode. update() then refreshes the second label with
 				// the chosen resource and re-evaluates completion.
 				fWSPageComplete = true;	
-				fWizard.setJarResource((IFile)(fWSTable.getSelection()[0].getData()));
+				fWizard.setJarResource(fWSTable.getSelection()[0].getData());
 				update();
 				super.widgetSelected(e);
 			}
