@@ -318,14 +318,14 @@ public class JarSearchEngine {
 				MatchContainer newContainer = new MatchContainer(parent, file.toURI(), file.getName(), MatchContainer.FOLDER);
 			
 				// Scroll the lists here, see progress
-				String fCurrentPath = file.getPath();
+				String currentPath = file.getPath();
 			
 				if(fMonitor != null) fMonitor.setTaskName((new StringBuffer(String.valueOf(fTaskName))).
 						append(" (").
 						append(fResults.getRootContainer().getMatchCount()).
 						append((matchCount == 1)? Messages.getString("JarSearchEngine.match2"):
 							Messages.getString("JarSearchEngine.Matches3")).
-						append(fCurrentPath.substring(0, Math.min(fCurrentPath.length(), 20))).
+						append(currentPath.substring(0, Math.min(currentPath.length(), 20))).
 						append("...").toString());
 
 				// Search this folder 
@@ -385,11 +385,11 @@ public class JarSearchEngine {
 			// Counts gathered before a read error are kept.
 			zf = new ZipFile(file, ZipFile.OPEN_READ);
 			
-			Enumeration ze      = zf.entries(); 
-			while(ze.hasMoreElements()) {
+			Enumeration entries = zf.entries(); 
+			while(entries.hasMoreElements()) {
 				
-				ZipEntry zze = (ZipEntry) ze.nextElement();
-				String   zipEntryName = zze.getName();
+				ZipEntry ze = (ZipEntry) entries.nextElement();
+				String   zipEntryName = ze.getName();
 				
 				// Recursive if a zipfile
 				if(fEmbedded && mightBeZip(zipEntryName)) {
@@ -402,7 +402,7 @@ public class JarSearchEngine {
 						// Recursive call on enclosed zip
 						int newMatches = exploreZipEntry(
 								newContainer[1],
-								zf.getInputStream(zze));
+								zf.getInputStream(ze));
 						
 						// We will include any zip entry that has been
 						// read correctly
@@ -423,7 +423,7 @@ public class JarSearchEngine {
 							(fSearchForSource && zipEntryName.endsWith(".java")) ||
 							(fSearchForProps  && zipEntryName.endsWith(".properties")))
 					{
-						matchCount += discussMatch(parent, zipEntryName);
+						matchCount += evaluateMatch(parent, zipEntryName);
 					}
 				}
 			}
@@ -498,7 +498,7 @@ public class JarSearchEngine {
 					(fSearchForSource && zipEntryName.endsWith(".java")) ||
 					(fSearchForProps  && zipEntryName.endsWith(".properties")))
 				{
-							matchCount += discussMatch(parent, zipEntryName);
+							matchCount += evaluateMatch(parent, zipEntryName);
 				}
 				}
 			}
@@ -621,7 +621,7 @@ public class JarSearchEngine {
 	
 	
 	//-- Update fields after a match
-	private int discussMatch(MatchContainer parent, String zipEntryName)
+	private int evaluateMatch(MatchContainer parent, String zipEntryName)
 	{
 
 		int      match     = 0;
@@ -648,7 +648,7 @@ public class JarSearchEngine {
 		{
 					
 			// Remove prefix if exists and if list of prefixes not empty
-			prefix = getFolder(candidate); 
+			prefix = getPrefixLength(candidate); 
 			if(prefix > 0) {
 				// For example, "WEB-INF/classes/com/x/Foo" becomes "com/x/Foo".
 				candidate = candidate.substring(prefix);
@@ -715,7 +715,7 @@ public class JarSearchEngine {
 		return match;		
 	}
 	
-	private int getFolder(String matchPath) {		
+	private int getPrefixLength(String matchPath) {		
 		// The first prefix in array order wins. The length includes the trailing slash, and 0
 		// means no prefix.
 		for(int i = 0; i < PREFIXES.length; i++) {

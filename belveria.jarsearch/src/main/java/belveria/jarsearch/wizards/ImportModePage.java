@@ -84,8 +84,8 @@ public class ImportModePage extends WizardPage {
 		formData2.right = new FormAttachment(100);
 		formData2.bottom = new FormAttachment(100);
 		modeSelRadio.setLayoutData(formData2);
-		FormLayout gFL = new FormLayout();
-		modeSelRadio.setLayout(gFL);
+		FormLayout groupLayout = new FormLayout();
+		modeSelRadio.setLayout(groupLayout);
 		
 		// Copy mode button
 		Button modeCopyButton = new Button(modeSelRadio, SWT.RADIO);

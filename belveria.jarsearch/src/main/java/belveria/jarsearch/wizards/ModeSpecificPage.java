@@ -26,7 +26,7 @@ import org.eclipse.swt.widgets.Text;
 
 /**
  * Wizard page whose content depends on the import mode chosen in the wizard.
- * This page contains three main controls : one which is displayed when the WS_STRIPPED mode has been selected,
+ * This page contains three main controls : one which is displayed when the WORKSPACE mode has been selected,
  * another when the COPY mode is selected and the last one when the EXTERNAL mode is to be the applied one.
  */
 public class ModeSpecificPage extends WizardPage {
@@ -250,7 +250,7 @@ public class ModeSpecificPage extends WizardPage {
 	}
 	
 	/**
-	 * Creates the control needed for configuring the importer when the WKSPCE_STRIPPED mode is to be applied.
+	 * Creates the control needed for configuring the importer when the WORKSPACE mode is to be applied.
 	 * @param parent
 	 */
 	private void addWSControl(Composite parent) {
@@ -331,7 +331,7 @@ public class ModeSpecificPage extends WizardPage {
 	}
 	
 	/**
-	 * Creates the control needed for configuring the importer when the EXTERN mode is to be applied.
+	 * Creates the control needed for configuring the importer when the EXTERNAL mode is to be applied.
 	 * @param parent
 	 */
 	private void addExtControl(Composite parent) {
@@ -382,7 +382,7 @@ public class ModeSpecificPage extends WizardPage {
 	}
 	
 	/**
-	 * Updates the control needed for configuring the importer when the EXTERN mode is to be applied.
+	 * Updates the control needed for configuring the importer when the EXTERNAL mode is to be applied.
 	 * Reflects a change in the destination project.
 	 */
 	private void updateExtControl() {
@@ -397,7 +397,7 @@ public class ModeSpecificPage extends WizardPage {
 	}
 
 	/**
-	 * Updates the control needed for configuring the importer when the WKSPCE_STRIPPED mode is to be applied.
+	 * Updates the control needed for configuring the importer when the WORKSPACE mode is to be applied.
 	 * Reflects a change in the destination project or in the selected jar resource.
 	 */
 	private void updateWSControl() {
