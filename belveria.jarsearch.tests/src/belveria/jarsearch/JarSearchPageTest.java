@@ -21,7 +21,7 @@ import org.eclipse.swt.widgets.Combo;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J1: the page as the Search dialog shows it. */
+/** The page as the Search dialog shows it. */
 public class JarSearchPageTest {
 
 	@TempDir

@@ -18,7 +18,7 @@ import org.eclipse.search.ui.NewSearchUI;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J2: the query and its engine, and the rules they rest on. */
+/** The query and its engine, and the rules they rest on. */
 public class JarSearchQueryTest {
 
 	private static final String ALL_KINDS = " class source props";

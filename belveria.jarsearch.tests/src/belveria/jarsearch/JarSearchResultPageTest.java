@@ -35,7 +35,7 @@ import belveria.jarsearch.actions.CollapseAllAction;
 import belveria.jarsearch.actions.ExpandAllAction;
 import belveria.jarsearch.actions.RemoveAllAction;
 
-/** J3 to J8: the Search view's page and its actions. */
+/** The Search view's page and its actions. */
 public class JarSearchResultPageTest {
 
 	@TempDir

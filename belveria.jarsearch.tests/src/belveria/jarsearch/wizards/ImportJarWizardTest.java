@@ -52,7 +52,7 @@ import belveria.jarsearch.JarSearchResultPage;
 import belveria.jarsearch.MatchContainer;
 import belveria.jarsearch.actions.ImportWizardAction;
 
-/** J9: a jar found by a search, imported into a Java project through the results page's action. */
+/** A jar found by a search, imported into a Java project through the results page's action. */
 public class ImportJarWizardTest {
 
 	@TempDir
